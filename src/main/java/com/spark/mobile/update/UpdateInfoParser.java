@@ -1,0 +1,5 @@
+package com.spark.mobile.update;
+
+public interface UpdateInfoParser {
+	public UpdateInfo parseUpdateInfo(String response);
+}
