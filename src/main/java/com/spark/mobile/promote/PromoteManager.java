@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -130,7 +132,7 @@ public class PromoteManager
     {
         final List<ExitDialogItem> exitItems = buildExitItems(context);
         CustomDialogBuilder builder = new CustomDialogBuilder(context)
-                .setTitle(style)
+                .setStyle(style)
                 .setMessage("Are you sure to exit?")
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
@@ -306,7 +308,7 @@ public class PromoteManager
                                 String imageUrl = result.image;
                                 if (!TextUtils.isEmpty(imageUrl))
                                 {
-                                    // image promotions are not displayed
+                                    showImagePromote(result);
                                 }
                                 break;
                             default:
@@ -317,6 +319,37 @@ public class PromoteManager
             };
             itemTask.execute();
         }
+    }
+
+    private void showImagePromote(final PromoteItem item)
+    {
+        new AsyncTask<Void, Void, Bitmap>()
+        {
+
+            @Override
+            protected Bitmap doInBackground(Void... params)
+            {
+                try
+                {
+                    InputStream inStream = new URL(item.image).openStream();
+                    Bitmap image = BitmapFactory.decodeStream(inStream);
+                    inStream.close();
+                    return image;
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            protected void onPostExecute(Bitmap image)
+            {
+                if (image != null)
+                {
+                    new PromoteImageDialog(context, item, image).show();
+                }
+            }
+        }.execute();
     }
 
     private static boolean isPackageInstalled(Context context, String packageName)

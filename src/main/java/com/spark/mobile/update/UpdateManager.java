@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -16,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.spark.mobile.list.CustomDialog;
-import com.spark.mobile.list.CustomDialog.CustomDialogBuilder;
+import com.spark.mobile.list.dialog.CustomDialogBuilder;
 import com.spark.mobile.notification.CustomLog;
 import com.spark.mobile.notification.InstallReferrerReceiver;
 import com.spark.mobile.update.internal.DefaultUpdateParser;
@@ -51,6 +52,8 @@ public class UpdateManager {
 		this.context = context;
 		downloadReceiver = new DownloadCompleteReceiver();
 		connectivityReceiver = new ConnectivityReceiver();
+		context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		context.registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	class DownloadCompleteReceiver extends BroadcastReceiver {
@@ -323,6 +326,11 @@ public class UpdateManager {
 		}
 
 		return instance.getHandler();
+	}
+
+	public static void setDialogListener(Context context, UpdateDialogListener listener) {
+		getUpdater(context);
+		handler.dialogListener = listener;
 	}
 
 	private UpdateCheckListener getHandler() {
