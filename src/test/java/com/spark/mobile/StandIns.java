@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -35,7 +36,9 @@ public class StandIns extends ExternalResource
     @Override
     protected void before() throws Exception
     {
-        start(Files.createTempFile("promote", ".json"), Files.createTempFile("updates", ".tsv"));
+        Path dir = Files.createTempDirectory("stubs");
+        Files.createSymbolicLink(dir.resolve("images"), Paths.get("stubs/images").toAbsolutePath());
+        start(dir.resolve("promote.json"), dir.resolve("updates.tsv"));
         ShadowPausedAsyncTask.overrideExecutor(executor);
         // the update manager is a process-wide singleton: each test starts from a new application
         UpdateManager.instance = null;
