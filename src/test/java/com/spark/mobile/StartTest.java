@@ -1,6 +1,7 @@
 package com.spark.mobile;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class StartTest
         }
         String promotionQuery = standIns.promote.requests.get(0);
         assertTrue(promotionQuery, promotionQuery.matches("pn=com.spark.mobile&di=[0-9a-f]{32}&ch=\\d+&imi=false&lo=en_US"));
-        assertTrue(standIns.update.requests.get(0).equals("pn=com.spark.mobile&vc=1&lo=US"));
+        assertEquals("pn=com.spark.mobile&vc=1&lo=US", standIns.update.requests.get(0));
         assertTrue(shown(PromoteDialog.class));
         assertTrue(shown(CustomDialog.class));
     }

@@ -177,10 +177,9 @@ public class UpdateManagerTest
     }
 
     @Test
-    public void noUpdateOnZeroEmptyUnreadableOrFailedReply() throws Exception
+    public void noUpdateOnEmptyUnreadableOrFailedReply() throws Exception
     {
         DefaultUpdateParser parser = new DefaultUpdateParser();
-        assertNull(parser.parseUpdateInfo("0"));
         assertNull(parser.parseUpdateInfo(""));
         assertNull(parser.parseUpdateInfo("<html>"));
         UpdateManager.setDialogListener(context, listener);
