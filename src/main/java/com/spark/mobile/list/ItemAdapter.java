@@ -142,6 +142,7 @@ public class ItemAdapter extends BaseAdapter
             if (iconDrawable != null)
             {
                 icon.setVisibility(View.VISIBLE);
+                rightArrow.setVisibility(View.VISIBLE);
                 icon.setImageDrawable(iconDrawable);
             } else
             {
@@ -155,6 +156,7 @@ public class ItemAdapter extends BaseAdapter
             if (iconBase64 != null)
             {
                 icon.setVisibility(View.VISIBLE);
+                rightArrow.setVisibility(View.VISIBLE);
                 byte[] iconBytes = Base64Coder.decode(iconBase64, 0);
                 Bitmap bitmap = BitmapFactory
                         .decodeByteArray(iconBytes, 0, iconBytes.length);

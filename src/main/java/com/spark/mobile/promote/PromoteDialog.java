@@ -213,7 +213,7 @@ public class PromoteDialog extends Dialog implements ViewTreeObserver.OnPreDrawL
         timer.schedule(timerTask, 1000, 1000);
     }
 
-    private void stopCountdown()
+    private synchronized void stopCountdown()
     {
         if (timer != null)
         {

@@ -239,10 +239,11 @@ public class PromoteManager
 
                 protected Void doInBackground(Void... params)
                 {
+                    HttpURLConnection conn = null;
                     try
                     {
                         URL url = new URL(buildConfigUrl(context));
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         InputStream inStream = conn.getInputStream();
                         String result = readStream(inStream).toString();
                         PromoteConfig.setLastRequestTime(context, System.currentTimeMillis());
@@ -251,10 +252,13 @@ public class PromoteManager
                             PromoteConfig.setPromoteItem(context, result);
                         }
                         inStream.close();
-                        conn.disconnect();
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                    } finally
+                    {
+                        if (conn != null)
+                            conn.disconnect();
                     }
                     return null;
                 }
@@ -452,7 +456,14 @@ public class PromoteManager
                 .append(Build.TYPE.length() % 10)
                 .append(Build.USER.length() % 10);
 
-        m_szDevIDShort.append(System.currentTimeMillis());
+        // the install time, not the time of this call, so that the id stays the same on each request
+        try
+        {
+            m_szDevIDShort.append(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime);
+        } catch (PackageManager.NameNotFoundException e)
+        {
+            m_szDevIDShort.append(System.currentTimeMillis());
+        }
 
         return m_szDevIDShort.toString();
     }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.spark.mobile.StandIns;
@@ -23,6 +24,8 @@ import com.spark.mobile.update.internal.UpdateActions;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +98,23 @@ public class UpdateManagerTest
         assertFalse(dialog.isShowing());
         assertEquals(1, downloads().getRequestCount());
         assertEquals(APK_URL, shadowOf(downloads().getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void aFileAlreadyInDownloadsIsInstalledOnlyAsThisAppsPackage() throws Exception
+    {
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "spark-mobile-1.1.apk");
+        apk.getParentFile().mkdirs();
+        Files.writeString(apk.toPath(), "left by another app");
+        check(2, 1).findViewById(ViewIds.positive_dialog_button).performClick();
+        assertNull(shadowOf(context).getNextStartedActivity());
+        assertEquals(1, downloads().getRequestCount());
+
+        Files.copy(Paths.get("target/resources.ap_"), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        check(2, 1).findViewById(ViewIds.positive_dialog_button).performClick();
+        assertEquals(apk.getPath(), shadowOf(context).getNextStartedActivity().getData().getPath());
+        assertEquals(1, downloads().getRequestCount());
+        apk.delete();
     }
 
     @Test

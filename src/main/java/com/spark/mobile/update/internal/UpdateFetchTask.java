@@ -26,8 +26,9 @@ public class UpdateFetchTask extends AsyncTask<String, Void, UpdateInfo> {
 
 	@Override
 	protected UpdateInfo doInBackground(String... urls) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(urls[0]).openConnection();
+			conn = (HttpURLConnection) new URL(urls[0]).openConnection();
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
@@ -35,11 +36,13 @@ public class UpdateFetchTask extends AsyncTask<String, Void, UpdateInfo> {
 				out.write(buffer, 0, n);
 			}
 			in.close();
-			conn.disconnect();
 			return parser.parseUpdateInfo(out.toString("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
