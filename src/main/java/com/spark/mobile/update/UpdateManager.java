@@ -180,8 +180,8 @@ public class UpdateManager {
 			filePath = filePath + fileName;
 			File file = new File(filePath);
 			// a file already in the shared folder is installed only as this app's own package: the installer then holds it to this app's signature
-			PackageInfo archive = context.getPackageManager().getPackageArchiveInfo(filePath, 0);
-			if (file.exists() && archive != null && context.getPackageName().equals(archive.packageName)) {
+			PackageInfo archive = file.exists() ? context.getPackageManager().getPackageArchiveInfo(filePath, 0) : null;
+			if (archive != null && context.getPackageName().equals(archive.packageName)) {
 				installApk(file);
 				return;
 			}
