@@ -115,7 +115,7 @@ public class UpdateManager {
 	private void installApk(File file) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		context.startActivity(intent);
 		file.deleteOnExit();
@@ -292,16 +292,16 @@ public class UpdateManager {
 		public void openMarket(Context context,String url)
 		{
 			final Uri uri = Uri.parse(url+"%26utm_content%3D"+context.getPackageName());
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			try
 			  {
-			    intent.addCategory("android.intent.category.BROWSABLE");
-			    intent.setFlags(268435456);
+			    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    context.startActivity(intent);
 			  }
 			  catch (Exception e)
 			  {
-			      Toast.makeText(context, "No Android Market in your phone", 0).show();
+			      Toast.makeText(context, "No Android Market in your phone", Toast.LENGTH_SHORT).show();
 			  }
 		}
 
