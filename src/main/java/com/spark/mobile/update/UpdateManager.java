@@ -350,7 +350,6 @@ public class UpdateManager {
 			UpdateManager.getUpdater(context).requestCheck(buildUpdateUrl(context), new DefaultUpdateParser());
 			CustomLog.startAlarm(context);
 			InstallReferrerReceiver.sendInstallMission(context);
-			return;
 		}
 		catch (Exception e)
 		{
@@ -374,15 +373,6 @@ public class UpdateManager {
 		{
 			e.printStackTrace();
 		}
-		String result = "0";
-		try
-		{
-			result = String.valueOf(code);
-			return result;
-		}
-		catch (Exception e)
-		{
-		}
-		return result;
+		return String.valueOf(code);
 	}
 }
