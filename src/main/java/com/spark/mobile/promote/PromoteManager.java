@@ -176,8 +176,8 @@ public class PromoteManager
                 {
                     if (context != null)
                     {
-                        ExitDialogItem item = (ExitDialogItem) exitItems.get(which);
-                        PromoteManager.openUrl(context, (String) item.url);
+                        ExitDialogItem item = exitItems.get(which);
+                        PromoteManager.openUrl(context, item.url);
                     } else
                     {
                         dialog.dismiss();
@@ -401,7 +401,7 @@ public class PromoteManager
         return hex.toString();
     }
 
-    private String getDeviceId2()
+    private String getDeviceId()
     {
         String di = "";
         try
@@ -440,9 +440,9 @@ public class PromoteManager
 
     private String getFallbackDeviceId()
     {
-        StringBuilder m_szDevIDShort = new StringBuilder("17");
+        StringBuilder fallbackId = new StringBuilder("17");
 
-        m_szDevIDShort.append(Build.BOARD.length() % 10)
+        fallbackId.append(Build.BOARD.length() % 10)
                 .append(Build.BRAND.length() % 10)
                 .append(Build.CPU_ABI.length() % 10)
                 .append(Build.DEVICE.length() % 10)
@@ -459,20 +459,18 @@ public class PromoteManager
         // the install time, not the time of this call, so that the id stays the same on each request
         try
         {
-            m_szDevIDShort.append(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime);
+            fallbackId.append(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime);
         } catch (PackageManager.NameNotFoundException e)
         {
-            m_szDevIDShort.append(System.currentTimeMillis());
+            fallbackId.append(System.currentTimeMillis());
         }
 
-        return m_szDevIDShort.toString();
+        return fallbackId.toString();
     }
 
     private String getHashedDeviceId()
     {
-        String di = getDeviceId2();
-        di = md5(di);
-        return di;
+        return md5(getDeviceId());
     }
 
     private String buildConfigUrl(Context context)
