@@ -1,5 +1,5 @@
 package com.spark.mobile.update;
 
 public interface UpdateCheckListener {
-	public abstract void requestCheck(String updateUrl, UpdateInfoParser parser);
+	public void requestCheck(String updateUrl, UpdateInfoParser parser);
 }
