@@ -43,20 +43,24 @@ public class InstallReferrerReceiver extends BroadcastReceiver
         {
             protected Void doInBackground(Void... params)
             {
+                HttpURLConnection conn = null;
                 try
                 {
                     Uri uri = Uri.parse(INSTALL_URL).buildUpon()
                             .appendQueryParameter("pn", context.getPackageName())
                             .appendQueryParameter("referrer", referrer).build();
-                    HttpURLConnection conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
+                    conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         preferences.edit().putBoolean(REPORTED_KEY, true).commit();
                     }
-                    conn.disconnect();
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                } finally
+                {
+                    if (conn != null)
+                        conn.disconnect();
                 }
                 return null;
             }
